@@ -1,0 +1,9 @@
+package com.selranor.base.apm;
+
+public final class R {
+
+    private R() {
+
+    }
+
+}

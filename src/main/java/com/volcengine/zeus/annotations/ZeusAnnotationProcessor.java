@@ -1,0 +1,14 @@
+package com.volcengine.zeus.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Source retention: the marker is gone after compilation and cannot be seen by reflection.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.SOURCE)
+public @interface ZeusAnnotationProcessor {
+}
