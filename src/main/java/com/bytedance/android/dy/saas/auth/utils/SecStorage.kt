@@ -1,5 +1,6 @@
 package com.bytedance.android.dy.saas.auth.utils
 
+import android.content.Context
 import android.content.SharedPreferences
 
 /**
@@ -69,3 +70,9 @@ class SecStorage(private val sp: SharedPreferences, private val secKey: String) 
         return defVal
     }
 }
+
+/**
+ * The [SecStorage] over the SharedPreferences file [name].
+ */
+fun getSecStorage(context: Context, name: String, mode: Int, secKey: String): SecStorage =
+    SecStorage(context.getSharedPreferences(name, mode), secKey)

@@ -1,0 +1,19 @@
+package com.bytedance.sdk.open.aweme.common.handler;
+
+import android.content.Intent;
+
+import com.bytedance.sdk.open.aweme.common.model.BaseReq;
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
+
+/**
+ * Stand-in for the Douyin open SDK (a sign-in service, not rebuilt): receives what the Douyin app
+ * sent back.
+ */
+public interface IApiEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+
+    void onErrorIntent(Intent intent);
+}
