@@ -83,7 +83,7 @@ public class LiveViewManager {
                             if (cb != null) {
                                 cb.onResult(endLiveResp);
                             }
-                            sp.edit().remove("room_config").apply();
+                            sp.edit().remove("room_config_" + currentRoomId).apply();
                         }
                     });
                 }).start();

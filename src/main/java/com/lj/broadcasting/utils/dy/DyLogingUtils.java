@@ -69,7 +69,7 @@ public class DyLogingUtils {
         if (DouyinBroadcastApi.isInited()) {
             dyLoginCallback.OnDyInitSuccessful();
         } else {
-            BroadcastInitConfig.Builder builder = new BroadcastInitConfig.Builder(application, "YOUR_APP_ID", "YOUR_WEBCAST_APP_ID", "YOUR_CLIENT_KEY", 2);
+            BroadcastInitConfig.Builder builder = new BroadcastInitConfig.Builder(application, appId, webcastAppId, clientKey, 2);
             builder.setInitBroadcastListener(new InitBroadcastListener() {
                 @Override
                 public void onInitializeSuccess() {
