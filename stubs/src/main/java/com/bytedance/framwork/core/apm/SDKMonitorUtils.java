@@ -1,0 +1,43 @@
+package com.bytedance.framwork.core.apm;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Stand-in for the APM SDK's registry of metric monitors: one SDKMonitor per app id, made on first use.
+ */
+public class SDKMonitorUtils {
+    private static final HashMap<String, SDKMonitor> sMonitors = new HashMap<>();
+
+    public static SDKMonitor getInstance(String aid) {
+        synchronized (sMonitors) {
+            SDKMonitor monitor = sMonitors.get(aid);
+            if (monitor == null) {
+                monitor = new SDKMonitor();
+                sMonitors.put(aid, monitor);
+            }
+            return monitor;
+        }
+    }
+
+    public static void setConfigUrl(String aid, List<String> urls) {
+        getInstance(aid).configUrls = urls;
+    }
+
+    public static void setDefaultReportUrl(String aid, List<String> urls) {
+        getInstance(aid).reportUrls = urls;
+    }
+
+    /**
+     * The two flags are taken as given; the stand-in does not use them.
+     */
+    public static void initMonitor(Context context, String aid, JSONObject header, boolean flag1, boolean flag2, SDKMonitor.IGetExtendParams extendParams) {
+        SDKMonitor monitor = getInstance(aid);
+        monitor.extendParams = extendParams;
+        monitor.header = header;
+    }
+}
