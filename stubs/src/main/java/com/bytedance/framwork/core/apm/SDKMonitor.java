@@ -27,9 +27,7 @@ public class SDKMonitor {
 
     // set by SDKMonitorUtils
     public JSONObject header;
-    List<String> configUrls;
     List<String> reportUrls;
-    IGetExtendParams extendParams;
 
     public void monitorEvent(String serviceName, Map<String, String> dimensions, Map<String, Double> values, JSONObject extra) {
         JSONObject event = new JSONObject();

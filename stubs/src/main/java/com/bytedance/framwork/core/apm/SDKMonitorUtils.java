@@ -24,8 +24,10 @@ public class SDKMonitorUtils {
         }
     }
 
+    /**
+     * The stand-in fetches no settings, so the config URLs are not kept.
+     */
     public static void setConfigUrl(String aid, List<String> urls) {
-        getInstance(aid).configUrls = urls;
     }
 
     public static void setDefaultReportUrl(String aid, List<String> urls) {
@@ -33,11 +35,10 @@ public class SDKMonitorUtils {
     }
 
     /**
-     * The two flags are taken as given; the stand-in does not use them.
+     * Keeps the header; the two flags and the extend params are not used by the stand-in.
      */
     public static void initMonitor(Context context, String aid, JSONObject header, boolean flag1, boolean flag2, SDKMonitor.IGetExtendParams extendParams) {
         SDKMonitor monitor = getInstance(aid);
-        monitor.extendParams = extendParams;
         monitor.header = header;
     }
 }
