@@ -128,14 +128,16 @@ public class DouyinSignInTest {
     }
 
     @Test
-    public void failedExchangeReachesOnFailure() {
+    public void failedExchangeAndStaleAnswers() {
         assertEquals("onCancel getAccessToken error : 10013 client_key is not registered", requestAuth("unknown").next());
 
+        // an answer to an earlier request is refused: the pending request's own answer signs in
         Intent answer = events.login();
         unity.quitLogin();
         unity.dyLogin();
         Robolectric.buildActivity(DefaultDouyinAuthorizeActivity.class, answer).create();
-        assertEquals("onFailure 1 1 getAccessToken error : 10007 code is invalid or has been used", events.next());
+        Recorder.answerDouyin();
+        assertEquals("OnDyLoginSuccessful", events.next());
     }
 
     @Test

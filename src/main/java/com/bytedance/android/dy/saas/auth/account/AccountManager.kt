@@ -8,6 +8,7 @@ import com.bytedance.sdk.open.aweme.authorize.model.Authorization
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory
 import com.google.gson.Gson
 import java.io.IOException
+import java.util.UUID
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -20,6 +21,8 @@ object AccountManager {
 
     private var currentAuthCallback: AuthCallback? = null
 
+    private var authState: String? = null
+
     fun requestAuth(activity: Activity, authConfig: AuthConfig, authCallback: AuthCallback?) {
         this.authConfig = authConfig
         currentAuthCallback = authCallback
@@ -30,19 +33,20 @@ object AccountManager {
         request.scope = authConfig.scope
         //用于标识请求的唯一性，若第三方授权回调接口的 state 参数与发起时一致，则可认为该回调来自之前的请求。可以使用它来做数据校验
         // ，防止跨站请求伪造攻击
-        request.state = "ww"
+        authState = UUID.randomUUID().toString()
+        request.state = authState
         request.callerLocalEntry = authConfig.callerLocalEntry
         //3.执行请求
         douYinOpenApi.authorize(request)
     }
 
     fun refreshToken(refreshToken: String, clientKey: String, authCallback: AuthCallback?) {
-        currentAuthCallback = authCallback
-        refreshAccessToken(refreshToken, clientKey)
+        refreshAccessToken(refreshToken, clientKey, authCallback)
     }
 
-    //授权返回 code 后调用，用 code 换取 access_token；code 为空时以 onCancel 回调，authChannel 是调用方传入的标识
-    fun onAuthCodeUpdate(authCode: String? = null, errorMsg: String? = "", authChannel: String? = "") {
+    //授权返回 code 后调用，用 code 换取 access_token；code 为空时以 onCancel 回调，authChannel 是调用方传入的标识；
+    //state 与发起请求时不一致（他人伪造或之前请求的应答）的 code 不予换取
+    fun onAuthCodeUpdate(authCode: String? = null, errorMsg: String? = "", authChannel: String? = "", state: String? = null) {
         if (authCode.isNullOrEmpty()) {
             callBackAndSetNull {
                 currentAuthCallback?.onCancel("onAuthCodeUpdate authCode is null : $errorMsg${if (!authChannel.isNullOrEmpty()) "$$authChannel" else ""}")
@@ -50,6 +54,10 @@ object AccountManager {
 
             return
         }
+        if (state.isNullOrEmpty() || state != authState) {
+            return
+        }
+        authState = null
 
         authConfig?.clientKey?.let {
             getAccessToken(authCode, it, authChannel)
@@ -74,14 +82,14 @@ object AccountManager {
 
                 override fun onResponse(call: Call, response: Response) {
                     if (!response.isSuccessful) {
+                        response.close()
                         callBackAndSetNull {
                             currentAuthCallback?.onCancel("getAccessToken response is not successful")
                         }
                         return
                     }
-                    val responseBody = response.body ?: return
-                    val resp = gson.fromJson(responseBody.charStream(), AuthAccessTokenResponse::class.java)
-                    resp.data?.let {
+                    val resp = response.body?.let { gson.fromJson(it.string(), AuthAccessTokenResponse::class.java) }
+                    resp?.data?.let {
                         val token = gson.fromJson(it, AuthAccessToken::class.java)
 
                         if (token?.errorCode == null || token?.errorCode != 0L) {
@@ -109,6 +117,8 @@ object AccountManager {
                                 currentAuthCallback?.onAuth(newToken, authChannel)
                             }
                         }
+                    } ?: callBackAndSetNull {
+                        currentAuthCallback?.onCancel("getAccessToken response has no data")
                     }
                 }
             })
@@ -122,41 +132,31 @@ object AccountManager {
     /**
      * 刷新refreshAccessToken
      */
-    private fun refreshAccessToken(oldRefreshToken: String, clientKey: String) {
+    private fun refreshAccessToken(oldRefreshToken: String, clientKey: String, authCallback: AuthCallback?) {
         val url = "$REFRESH_TOKEN_PATH?client_key=$clientKey&grant_type=refresh_token&refresh_token=$oldRefreshToken"
         AuthNetworkClient.doGet(url, callback = object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
-                callBackAndSetNull {
-                    currentAuthCallback?.onCancel("refreshAccessToken error : $e")
-                }
+                authCallback?.onCancel("refreshAccessToken error : $e")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
-                    callBackAndSetNull {
-                        currentAuthCallback?.onCancel("refreshAccessToken response is not successful")
-                    }
+                    response.close()
+                    authCallback?.onCancel("refreshAccessToken response is not successful")
                     return
                 }
-                val responseBody = response.body ?: return
-                val resp = gson.fromJson(responseBody.charStream(), RefreshTokenResponse::class.java)
-                resp.data?.let {
+                val resp = response.body?.let { gson.fromJson(it.string(), RefreshTokenResponse::class.java) }
+                resp?.data?.let {
                     val refreshToken = gson.fromJson(it, RefreshToken::class.java)
                     if (refreshToken?.errorCode == null || refreshToken?.errorCode != 0L) {
                         if (refreshToken?.errorCode == 10010L) {
-                            callBackAndSetNull {
-                                currentAuthCallback?.onCancel("refreshAccessToken refresh_token is expired")
-                            }
+                            authCallback?.onCancel("refreshAccessToken refresh_token is expired")
                         } else {
-                            callBackAndSetNull {
-                                currentAuthCallback?.onCancel("refreshAccessToken error : ${refreshToken?.errorCode} ${refreshToken?.description}")
-                            }
+                            authCallback?.onCancel("refreshAccessToken error : ${refreshToken?.errorCode} ${refreshToken?.description}")
                         }
                     } else if (refreshToken?.accessToken.isNullOrEmpty()) {
-                        callBackAndSetNull {
-                            currentAuthCallback?.onCancel("refreshAccessToken accessToken is empty : ${refreshToken?.description}")
-                        }
+                        authCallback?.onCancel("refreshAccessToken accessToken is empty : ${refreshToken?.description}")
                     } else {
                         val token = Token(
                             accessToken = refreshToken.accessToken,
@@ -170,11 +170,9 @@ object AccountManager {
 
                         TokenHelper.saveToken(token)
 
-                        callBackAndSetNull {
-                            currentAuthCallback?.onAuth(token, "")
-                        }
+                        authCallback?.onAuth(token, "")
                     }
-                }
+                } ?: authCallback?.onCancel("refreshAccessToken response has no data")
             }
         })
     }

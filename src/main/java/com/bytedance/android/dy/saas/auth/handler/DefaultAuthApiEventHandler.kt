@@ -45,7 +45,7 @@ class DefaultAuthApiEventHandler(private val activity: Activity) : IApiEventHand
                 when {
                     it.isSuccess -> {
                         Log.d(TAG, "授权成功，获得权限：${it.grantedPermissions}")
-                        AccountManager.onAuthCodeUpdate(it.authCode, null, pattern)
+                        AccountManager.onAuthCodeUpdate(it.authCode, null, pattern, it.state)
                     }
                     it.isCancel -> {
                         AccountManager.onAuthCodeUpdate(
