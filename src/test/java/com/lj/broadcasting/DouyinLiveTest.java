@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.bytedance.android.openlive.broadcast.DouyinBroadcastApi;
 import com.bytedance.applog.AppLog;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.util.List;
@@ -99,12 +100,12 @@ public class DouyinLiveTest {
     }
 
     @Test
-    public void unauthorizedAndNoResponse() throws IOException {
+    public void unauthorizedNoResponseAndBareAvatars() throws IOException {
         unity.getDyUserInfo();
         assertEquals("onFailure 2 -10001 未授权", events.next());
-        // the unauthorized answer carries no room, so it parses to no response
+        // the unauthorized answer carries no room extras, and still reads as unauthorized
         unity.getDyPushUrl(1, 2);
-        assertEquals("onFailure 3 -10002 ", events.next());
+        assertEquals("onFailure 3 -10001 未授权", events.next());
         unity.stopDyPush("1");
         assertEquals("onFailure 4 -10001 未授权", events.next());
 
@@ -117,6 +118,12 @@ public class DouyinLiveTest {
         assertEquals("onFailure 3 -10002 ", events.next());
         unity.stopDyPush("1");
         assertEquals("onFailure 4 -10002 ", events.next());
+
+        // avatars without their url lists
+        HttpServer canned = Recorder.answerEveryRequest("{\"status_code\":0,\"data\":{\"nickname\":\"N\",\"avatar_thumb\":{},\"avatar_large\":{}}}");
+        unity.getDyUserInfo();
+        assertEquals("OnDyUserInfo N null null null", events.next());
+        canned.stop(0);
     }
 
     @Test

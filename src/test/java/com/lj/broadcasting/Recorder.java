@@ -10,8 +10,12 @@ import android.os.Looper;
 
 import com.bytedance.android.dy.saas.auth.handler.DefaultDouyinAuthorizeActivity;
 import com.lj.broadcasting.interactor.DyLoginCallback;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -41,6 +45,23 @@ public class Recorder implements InvocationHandler {
     public static OpenPlatformServer startPlatform() throws IOException {
         OpenPlatformServer server = OpenPlatformServer.start(0);
         System.setProperty("open.platform.url", server.url());
+        return server;
+    }
+
+    /**
+     * Points the library at a loopback server that answers every request with the given body, for
+     * replies that the platform stand-in does not give.
+     */
+    public static HttpServer answerEveryRequest(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("open.platform.url", "http://127.0.0.1:" + server.getAddress().getPort());
         return server;
     }
 

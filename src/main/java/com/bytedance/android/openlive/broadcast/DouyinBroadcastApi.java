@@ -104,14 +104,15 @@ public class DouyinBroadcastApi {
 
                         @Override
                         public TokenInfo getTokenInfo() {
-                            // Null means no one is logged in. fetchToken() is called again for
-                            // each field rather than once.
-                            if (DouyinAuthManager.INSTANCE.fetchToken() == null) {
+                            // Null means no one is logged in. Every field comes from one read of
+                            // the stored token.
+                            Token token = DouyinAuthManager.INSTANCE.fetchToken();
+                            if (token == null) {
                                 return null;
                             }
-                            String openId = DouyinAuthManager.INSTANCE.fetchToken().getOpenId();
-                            String accessToken = DouyinAuthManager.INSTANCE.fetchToken().getAccessToken();
-                            long expiredTime = DouyinAuthManager.INSTANCE.fetchToken().getExpireAt();
+                            String openId = token.getOpenId();
+                            String accessToken = token.getAccessToken();
+                            long expiredTime = token.getExpireAt();
                             return new TokenInfo(config.application.getPackageName(), openId, accessToken, expiredTime);
                         }
 
@@ -279,10 +280,11 @@ public class DouyinBroadcastApi {
     /**
      * 指定开播信息，未初始化完成时延后到设备注册成功后执行
      */
-    public static void startBroadcast(LiveAngle angle, CamType camType, OnBroadcastCallback broadcastCallback) {
+    public static synchronized void startBroadcast(LiveAngle angle, CamType camType, OnBroadcastCallback broadcastCallback) {
         // Before LiveRequestManager is ready, only the most recent request is kept. An earlier
         // pending task is replaced, and its callback is never called. The task runs on whichever
-        // thread calls onRegisterSuccess.
+        // thread calls onRegisterSuccess; both hold the class lock, so a request made while the
+        // device registers is either run at once or stored before the registration looks.
         if (LiveRequestManager.getInstance().isHasInit()) {
             StartLiveResp startLiveResp = LiveRequestManager.getInstance().startBroadcast(angle, camType);
             if (broadcastCallback != null) {
@@ -350,7 +352,8 @@ public class DouyinBroadcastApi {
     public static boolean isAuthorized() {
         // Authorized means the token is non-null and both its access token and its open id are
         // non-empty.
-        return DouyinAuthManager.INSTANCE.fetchToken() != null && !TextUtils.isEmpty(DouyinAuthManager.INSTANCE.fetchToken().getAccessToken())&& !TextUtils.isEmpty(DouyinAuthManager.INSTANCE.fetchToken().getOpenId());
+        Token token = DouyinAuthManager.INSTANCE.fetchToken();
+        return token != null && !TextUtils.isEmpty(token.getAccessToken())&& !TextUtils.isEmpty(token.getOpenId());
     }
 
     /**
@@ -407,7 +410,7 @@ public class DouyinBroadcastApi {
      * Reads clientKey and webcastAppId as they are at call time. Both remain empty strings until
      * the getConfig material callback has run.
      */
-    static void onRegisterSuccess(String did) {
+    static synchronized void onRegisterSuccess(String did) {
         LiveRequestManager.getInstance().initConfig(did, versionCode, webcastAppId, clientKey, appId, sdkID);
         if (startBroadcastTask != null) {
             startBroadcastTask.run();

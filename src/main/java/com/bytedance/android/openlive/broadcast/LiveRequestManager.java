@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bytedance.android.dy.saas.auth.DouyinAuthManager;
+import com.bytedance.android.dy.saas.auth.Token;
 import com.bytedance.android.openlive.broadcast.model.AccountInfoResp;
 import com.bytedance.android.openlive.broadcast.model.CamType;
 import com.bytedance.android.openlive.broadcast.model.EndLiveResp;
@@ -120,9 +121,8 @@ class LiveRequestManager {
                 resp.roomid = data.optLong("room_id");
                 String createExtra = data.optString("create_extra");
                 createExtra.replace("\\" , "");
-                // optString gives "" when create_extra is absent. new JSONObject("") then throws,
-                // so the whole call returns null.
-                resp.createExtra = new JSONObject(createExtra);
+                // optString gives "" when create_extra is absent: the room then has no extras.
+                resp.createExtra = createExtra.isEmpty() ? new JSONObject() : new JSONObject(createExtra);
             }
 
             // The failure event fires when data is missing or has no push URL. The response is
@@ -211,21 +211,21 @@ class LiveRequestManager {
                 JSONObject thumb = data.optJSONObject("avatar_thumb");
                 if(thumb != null){
                     JSONArray jsonArray = thumb.optJSONArray("url_list");
-                    if(jsonArray.length() > 0) {
+                    if(jsonArray != null && jsonArray.length() > 0) {
                         resp.avatarThumb = jsonArray.get(0).toString();
                     }
                 }
                 JSONObject medium = data.optJSONObject("avatar_medium");
                 if(medium != null){
                     JSONArray jsonArray = medium.optJSONArray("url_list");
-                    if(jsonArray.length() > 0) {
+                    if(jsonArray != null && jsonArray.length() > 0) {
                         resp.avatarMedium = jsonArray.get(0).toString();
                     }
                 }
                 JSONObject large = data.optJSONObject("avatar_large");
                 if(large != null){
                     JSONArray jsonArray = large.optJSONArray("url_list");
-                    if(jsonArray.length() > 0) {
+                    if(jsonArray != null && jsonArray.length() > 0) {
                         resp.avatarLarge = jsonArray.get(0).toString();
                     }
                 }
@@ -244,13 +244,14 @@ class LiveRequestManager {
      */
     private String sendRequest(boolean isPost , String url , HashMap<String , String> params){
 
-        if(DouyinAuthManager.INSTANCE.fetchToken() == null){
+        Token token = DouyinAuthManager.INSTANCE.fetchToken();
+        if(token == null){
             return onTokenInvaild();
         }
         HashMap<String,String> header = HeaderParams.builder()
-                .setAuthorization("Bearer " + DouyinAuthManager.INSTANCE.fetchToken().getAccessToken())
+                .setAuthorization("Bearer " + token.getAccessToken())
                 .setClientKey(clientKey)
-                .setOpenId(DouyinAuthManager.INSTANCE.fetchToken().getOpenId())
+                .setOpenId(token.getOpenId())
                 .build().output();
 
         if(params == null){
@@ -288,9 +289,11 @@ class LiveRequestManager {
         param.putString("webcast_app_id" , String.valueOf(webcastAppId));
         param.putString("device_type" , Build.MODEL);
         param.putString("bd_did" , AppLog.getDid());
-        // mAppLog must be set through setAppLog before any request. A null logger throws
-        // NullPointerException here, before the request is sent.
-        mAppLog.onEventV3("tobsdk_livesdk_live_msmanager_init_error" , param);
+        // Reported only while initConfig has not run. mAppLog must be set through setAppLog before
+        // then; a null logger throws NullPointerException here, before the request is sent.
+        if(!hasInit){
+            mAppLog.onEventV3("tobsdk_livesdk_live_msmanager_init_error" , param);
+        }
 
         // The same params map is passed along as well as being encoded into sUrl.
         return NetApi.getInstance().request(isPost , sUrl , params , header);

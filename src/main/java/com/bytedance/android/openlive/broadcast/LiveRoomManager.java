@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bytedance.android.dy.saas.auth.DouyinAuthManager;
+import com.bytedance.android.dy.saas.auth.Token;
 import com.bytedance.android.live.base.api.IBroadcastPageCallback;
 import com.bytedance.android.openlive.broadcast.model.CamType;
 import com.bytedance.android.openlive.broadcast.model.EndLiveResp;
@@ -42,6 +43,8 @@ public class LiveRoomManager {
         // Network results are posted here, so callbacks, SharedPreferences edits and plugin calls
         // run on the main thread.
         final Handler handler = new Handler(Looper.getMainLooper());
+        // the show event is reported once per page
+        pushViewShowReported = false;
 
         // Forwards the plugin's page lifecycle to cb, adding analytics events. cb may be null, so
         // each forward checks for it.
@@ -59,10 +62,12 @@ public class LiveRoomManager {
                 if(cb != null){
                     // The show event needs a known room id, which exists only after create or
                     // resume has finished.
-                    if(cb.onCreatePushView()!= null && !TextUtils.isEmpty(currentRoomId) && !pushViewShowReported){
+                    View pushView = cb.onCreatePushView();
+                    if(pushView != null && !TextUtils.isEmpty(currentRoomId) && !pushViewShowReported){
                         LiveRequestManager.getInstance().streamShowLog(currentRoomId);
+                        pushViewShowReported = true;
                     }
-                    return cb.onCreatePushView();
+                    return pushView;
                 }
                 return null;
             }
@@ -143,11 +148,7 @@ public class LiveRoomManager {
 
             @Override
             public void onCloseClick() {
-                if(cb != null){
-                    cb.onCloseClick();
-                }
-                LiveRequestManager.getInstance().turnOffBroadcast(currentOpenRoomId);
-                // 回调关闭接口
+                // 关闭房间后回调关闭接口
                 new Thread(()-> {
                     EndLiveResp endLiveResp = DouyinBroadcastApi.turnOffBroadcast(currentOpenRoomId);
 
@@ -183,7 +184,7 @@ public class LiveRoomManager {
                     @Override
                     public void run() {
                         if(rp != null){
-                            if(innerCb != null){
+                            if(cb != null){
                                 innerCb.onGetPushUrl(rp.rtmpPushUrl);
                                 // 回调创建房间结果
                                 cb.onResult(rp);
@@ -196,25 +197,26 @@ public class LiveRoomManager {
                                 configJson.put("camtype" , camtype);
                                 configJson.put("room_id" , rp.roomid);
                                 configJson.put("open_room_id" , rp.openRoomId);
-                                // A missing or non-JSON func_switch throws at the next parse. The
-                                // switches and current ids below are then skipped, but the partial
-                                // config is still saved and sent to the plugin.
-                                String funcSwith = rp.createExtra.optString("func_switch");
-                                funcSwith.replace("\\" , "");
-                                JSONObject funcSwithObj = new JSONObject(funcSwith);
-                                configJson.put("hide_switch" , funcSwithObj.optBoolean("minimize"));
-                                configJson.put("more_switch" , funcSwithObj.optBoolean("more"));
                                 currentOpenRoomId = rp.openRoomId;
                                 currentRoomId = rp.roomid.toString();
 
-                                String openId = DouyinAuthManager.INSTANCE.fetchToken().getOpenId();
+                                Token token = DouyinAuthManager.INSTANCE.fetchToken();
+                                String openId = token == null ? null : token.getOpenId();
                                 if(!TextUtils.isEmpty(openId)){
                                     configJson.put("openid" , openId);
                                 }
 
-                                if(cb.onCreatePushView() != null && !TextUtils.isEmpty(currentRoomId) && !pushViewShowReported){
+                                if(!TextUtils.isEmpty(currentRoomId) && !pushViewShowReported){
                                     LiveRequestManager.getInstance().streamShowLog(currentRoomId);
+                                    pushViewShowReported = true;
                                 }
+                                // A missing or non-JSON func_switch throws at the next parse: the
+                                // switches are then left out of the saved config.
+                                String funcSwith = rp.createExtra.optString("func_switch");
+                                funcSwith = funcSwith.replace("\\" , "");
+                                JSONObject funcSwithObj = new JSONObject(funcSwith);
+                                configJson.put("hide_switch" , funcSwithObj.optBoolean("minimize"));
+                                configJson.put("more_switch" , funcSwithObj.optBoolean("more"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bytedance.android.dy.saas.auth.DouyinAuthManager;
+import com.bytedance.android.dy.saas.auth.Token;
 import com.bytedance.android.live.base.api.IBroadcastCallback;
 import com.bytedance.android.live.base.api.ILiveOuterBroadcastView;
 import com.bytedance.android.openlive.broadcast.model.CamType;
@@ -39,6 +40,8 @@ public class LiveViewManager {
         // Results of background requests are posted here so cb and the plugin service are called
         // on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
+        // the show event is reported once per view
+        pushViewShowReported = false;
         IBroadcastCallback callback = new IBroadcastCallback() {
             @Override
             public void onGetPushUrl(String pushUrl) {
@@ -74,7 +77,6 @@ public class LiveViewManager {
                 if (cb != null) {
                     cb.onCloseClick();
                 }
-                LiveRequestManager.getInstance().turnOffBroadcast(currentOpenRoomId);
                 // Network call off the main thread; the result is handed back through handler.
                 new Thread(() -> {
                     EndLiveResp endLiveResp = DouyinBroadcastApi.turnOffBroadcast(currentOpenRoomId);
@@ -117,6 +119,21 @@ public class LiveViewManager {
                                 config.put("camtype", camType == CamType.APP ? "app" : camType == CamType.CAM ? "cam" : "");
                                 config.put("room_id", rp.roomid);
                                 config.put("open_room_id", rp.openRoomId);
+                                currentOpenRoomId = rp.openRoomId;
+                                currentRoomId = rp.roomid.toString();
+                                Token token = DouyinAuthManager.INSTANCE.fetchToken();
+                                String openId = token == null ? null : token.getOpenId();
+
+                                if (!TextUtils.isEmpty(openId)) {
+                                    config.put("openid", openId);
+                                }
+                                if (!TextUtils.isEmpty(currentRoomId) && !pushViewShowReported) {
+                                    LiveRequestManager.getInstance().streamShowLog(currentRoomId);
+                                    pushViewShowReported = true;
+                                }
+
+                                // A missing or non-JSON switch string throws here: the config is
+                                // then saved and applied without the switches.
                                 String funcSw = rp.createExtra.optString("func_switch");
                                 // Strips escaping so the switch string parses, e.g.
                                 // {\"more\":true} becomes {"more":true}. Missing keys give false.
@@ -124,20 +141,6 @@ public class LiveViewManager {
                                 JSONObject jsonSw = new JSONObject(funcSw);
                                 config.put("hide_switch", jsonSw.optBoolean("minimize"));
                                 config.put("more_switch", jsonSw.optBoolean("more"));
-
-                                // These ids are set only if the switch parse above succeeds. On a
-                                // JSONException the config is still saved and applied with the
-                                // keys put so far.
-                                currentOpenRoomId = rp.openRoomId;
-                                currentRoomId = rp.roomid.toString();
-                                String openId = DouyinAuthManager.INSTANCE.fetchToken().getOpenId();
-
-                                if (!TextUtils.isEmpty(openId)) {
-                                    config.put("openid", openId);
-                                }
-                                if (!TextUtils.isEmpty(currentRoomId) && !pushViewShowReported) {
-                                    LiveRequestManager.getInstance().streamShowLog(currentRoomId);
-                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

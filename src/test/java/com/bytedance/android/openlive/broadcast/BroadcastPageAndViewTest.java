@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.bytedance.android.openlive.broadcast.model.CamType;
 import com.bytedance.android.openlive.broadcast.model.EndLiveResp;
@@ -19,8 +20,10 @@ import com.bytedance.android.openliveplugin.LivePluginHelper;
 import com.bytedance.applog.AppLog;
 import com.lj.broadcasting.MainEntrance;
 import com.lj.broadcasting.Recorder;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -74,6 +77,8 @@ public class BroadcastPageAndViewTest {
         assertFalse(config.getBoolean("more_switch"));
         assertEquals("_000dyanchor01", config.getString("openid"));
         assertEquals(config.toString(), saved.getString("room_config_" + created.roomid, ""));
+        // the caller's push view is not made again
+        assertTrue(page.isEmpty());
 
         // opened again while live: the room is continued with its saved config
         Recorder again = new Recorder();
@@ -86,9 +91,10 @@ public class BroadcastPageAndViewTest {
         assertEquals(String.valueOf(created.roomid),
                 AppLog.getEvents("tobsdk_livesdk_tob_live_page_minimize_click").get(0).getString("room_id"));
         plugin.getPageCallback().onCloseClick();
-        again.next("onCloseClick");
+        // the caller hears of the close once, when the room is closed
         again.next("onCloseClick");
         assertNull(plugin.getPageCallback());
+        assertTrue(again.isEmpty());
         assertFalse(saved.contains("room_config_" + created.roomid));
 
         // closed: the next page creates a new room
@@ -97,6 +103,58 @@ public class BroadcastPageAndViewTest {
         StartLiveResp another = (StartLiveResp) next.next("onResult")[1];
         assertTrue(another.roomid > created.roomid);
         assertEquals("cam", plugin.getConfig().getString("camtype"));
+    }
+
+    /**
+     * A created room with func_switch as given; it is the only reply the platform gives.
+     */
+    private static HttpServer answerRoom(String openRoomId, String funcSwitch) throws Exception {
+        JSONObject extra = funcSwitch == null ? new JSONObject() : new JSONObject().put("func_switch", funcSwitch);
+        return Recorder.answerEveryRequest(new JSONObject().put("status_code", 0).put("data", new JSONObject()
+                .put("open_room_id", openRoomId).put("rtmp_push_url", "rtmp://127.0.0.1/live/" + openRoomId)
+                .put("room_id", 5).put("create_extra", extra.toString())).toString());
+    }
+
+    private static String closedRoom() {
+        List<Bundle> closes = AppLog.getEvents("tobsdk_livesdk_live_overclick");
+        return closes.get(closes.size() - 1).getString("room_id");
+    }
+
+    @Test
+    public void oddSwitchesNoCallbackAndSignedOut() throws Exception {
+        // switches with escaped quotes, and a page without a callback
+        HttpServer canned = answerRoom("room-a", "{\\\"minimize\\\":true}");
+        DouyinBroadcastApi.startBroadcastPage(activity, LiveAngle.ANGLE_360, CamType.APP, null);
+        Recorder.await(() -> plugin.getConfig() != null, true);
+        assertTrue(plugin.getConfig().getBoolean("hide_switch"));
+        canned.stop(0);
+
+        // switches that do not parse: the room is still the one that is closed
+        canned = answerRoom("room-b", "off");
+        Recorder page = new Recorder();
+        DouyinBroadcastApi.startBroadcastPage(activity, LiveAngle.ANGLE_360, CamType.APP, page.as(ILiveRoomCallback.class));
+        page.next("onResult");
+        assertEquals("_000dyanchor01", plugin.getConfig().getString("openid"));
+        plugin.getPageCallback().onCloseClick();
+        page.next("onCloseClick");
+        assertEquals("room-b", closedRoom());
+        canned.stop(0);
+
+        // no switches at all, in a view
+        canned = answerRoom("room-c", null);
+        Recorder view = new Recorder();
+        DouyinBroadcastApi.createBroadcastView(activity, LiveAngle.ANGLE_180, CamType.CAM, view.as(ILiveViewCallback.class));
+        view.next("onResult");
+        plugin.getViewCallback().onCloseClick();
+        view.next("onResult");
+        assertEquals("room-c", closedRoom());
+        canned.stop(0);
+
+        // signed out, the page hears why no room came
+        MainEntrance.getInstance().quitLogin();
+        Recorder out = new Recorder();
+        DouyinBroadcastApi.startBroadcastPage(activity, LiveAngle.STANDARD, CamType.APP, out.as(ILiveRoomCallback.class));
+        assertEquals(4019002, ((StartLiveResp) out.next("onResult")[1]).getStatusCode());
     }
 
     @Test
