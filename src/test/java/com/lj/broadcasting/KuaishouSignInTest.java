@@ -72,7 +72,7 @@ public class KuaishouSignInTest {
     @Test
     public void aRefusedTokenIsReported() {
         login(new KsLoginUtils(), "wrong");
-        assertEquals("onFailure -1 获取token失败", events.next());
+        assertEquals("onFailure -1 获取token失败: org.json.JSONException: No value for access_token", events.next());
     }
 
     @Test

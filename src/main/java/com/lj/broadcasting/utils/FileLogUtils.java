@@ -2,6 +2,7 @@ package com.lj.broadcasting.utils;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
@@ -185,8 +186,8 @@ public class FileLogUtils {
 
     /**
      * Reads width*height RGBA pixels, 4 bytes each; for example, 1280x720 needs 3,686,400 bytes.
-     * If the framebuffer is incomplete, nothing is written and the file made by screenBitmap stays
-     * empty.
+     * If the framebuffer is incomplete, it is deleted, nothing is written and the file made by
+     * screenBitmap stays empty.
      */
     private static void saveTextureToImage(int textureId, int width, int height,String packageDir) {
         int[] fbos = new int[1];
@@ -196,6 +197,8 @@ public class FileLogUtils {
         glDrawBuffers(1, new int[]{GL_COLOR_ATTACHMENT0}, 0);
         int complete = glCheckFramebufferStatus(GL_FRAMEBUFFER);
         if (complete != GL_FRAMEBUFFER_COMPLETE) {
+            glDeleteFramebuffers(1, IntBuffer.wrap(fbos));
+            glBindFramebuffer(GL_FRAMEBUFFER, 0);
             return;
         }
         ByteBuffer buffer = ByteBuffer.allocateDirect(4 * width * height);
@@ -215,8 +218,13 @@ public class FileLogUtils {
             // ARGB_8888 keeps bytes in R,G,B,A memory order, matching GL_RGBA, so the raw copy
             // needs no conversion.
             bmp.copyPixelsFromBuffer(buf);
-            // PNG is lossless, so the quality value 90 has no effect.
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, bos);
+            // GL rows run from the bottom up and bitmap rows from the top down: flip the rows.
+            Matrix flip = new Matrix();
+            flip.preScale(1, -1);
+            Bitmap upright = Bitmap.createBitmap(bmp, 0, 0, width, height, flip, false);
+            // JPEG, as the file is named.
+            upright.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+            upright.recycle();
             bmp.recycle();
         } catch (IOException e) {
             e.printStackTrace();

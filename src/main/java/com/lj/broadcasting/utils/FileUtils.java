@@ -81,12 +81,12 @@ public class FileUtils {
                 }
                 file.createNewFile();
             }
-            RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            // Seeking to the current length appends, because RandomAccessFile does not truncate on
-            // open.
-            raf.seek(file.length());
-            raf.write(strContent.getBytes());
-            raf.close();
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                // Seeking to the current length appends, because RandomAccessFile does not truncate
+                // on open.
+                raf.seek(file.length());
+                raf.write(strContent.getBytes());
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
         }

@@ -162,8 +162,8 @@ public class PerformanceUtils
                 {
                     List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
                     // Every registered cell writes the same keys, so the last registered cell in
-                    // the list wins.
-                    for (CellInfo config : cellInfoList)
+                    // the list wins. A null list adds no radio fields.
+                    if (cellInfoList != null) for (CellInfo config : cellInfoList)
                     {
                         if (!config.isRegistered()) continue;
 
@@ -300,8 +300,9 @@ public class PerformanceUtils
         if (cpuInfo == null)
           return "";
 
-        // The first successful read only stores the baseline and returns "". The baseline is never
-        // replaced afterwards, so each later result covers the whole span since that first sample.
+        // The first successful read only stores the baseline and returns "". Each later read that
+        // passes the check below becomes the next baseline, so a result covers only the span since
+        // the previous one.
         if (mLastCpuInfo == null)
             mLastCpuInfo = cpuInfo;
         else
@@ -324,6 +325,7 @@ public class PerformanceUtils
             usage.user = (cpuInfo[0] - mLastCpuInfo[0]) * 100L / totalDiff;
             usage.system = (cpuInfo[1] - mLastCpuInfo[1]) * 100L / totalDiff;
             usage.ioWait = (cpuInfo[3] - mLastCpuInfo[3]) * 100L / totalDiff;
+            mLastCpuInfo = cpuInfo;
 
             // Any negative share means some counter went backwards, and the sample yields "".
             if (usage.cpu >= 0 && usage.app >=0 && usage.user >=0 && usage.system >=0 && usage.ioWait >=0)

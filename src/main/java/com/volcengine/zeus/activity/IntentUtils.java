@@ -6,12 +6,15 @@ import android.os.Bundle;
 import com.volcengine.zeus.Zeus;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class IntentUtils {
     private static final String TAG_USE_MEMORY = "zeus_use_memory";
+    // keys count up from the start time, so two intents marked in one millisecond get two keys
+    private static final AtomicLong lastKey = new AtomicLong(System.currentTimeMillis());
 
     public static void setUseMemory(Intent intent) {
-        intent.putExtra(TAG_USE_MEMORY, System.currentTimeMillis());
+        intent.putExtra(TAG_USE_MEMORY, lastKey.incrementAndGet());
     }
 
     /**
@@ -21,7 +24,7 @@ public class IntentUtils {
     public static void saveBundle2MemoryIfNeed(Intent intent, String pluginPkgName) {
         long key = intent.getLongExtra(TAG_USE_MEMORY, 0);
         if(Zeus.getPlugin(pluginPkgName).mUseMemoryForActivityIntent && key == 0) {
-            key = System.currentTimeMillis();
+            key = lastKey.incrementAndGet();
         }
         if (key != 0) {
             Bundle bundle = intent.getExtras();

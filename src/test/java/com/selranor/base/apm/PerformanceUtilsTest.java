@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
@@ -23,7 +24,10 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -111,5 +115,26 @@ public class PerformanceUtilsTest
         double share = cpu.getDouble("app");
         assertTrue(String.valueOf(share), share > 0 && share <= 100);
         assertEquals(0, cpu.getLong("total"));
+    }
+
+    @Test
+    public void cpuInfoBelowOCoversOnlyTheSpanSinceTheLastCall() throws Exception
+    {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try
+        {
+            utils.getCpuInfo(app);
+            Thread.sleep(1000);
+            utils.getCpuInfo(app);
+            long end = System.nanoTime() + 300_000_000L;
+            while (System.nanoTime() < end) ;
+            // one core kept busy since the last call: about 100 / cores percent, not a share of the idle second before
+            long cores = Files.readAllLines(Paths.get("/proc/stat")).stream().filter(line -> line.matches("cpu\\d+ .*")).count();
+            long share = new JSONObject(utils.getCpuInfo(app)).getLong("app");
+            assertTrue(share + "% of " + cores, share * cores > 60);
+        } finally
+        {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 }

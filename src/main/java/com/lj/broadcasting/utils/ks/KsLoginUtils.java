@@ -63,6 +63,7 @@ public class KsLoginUtils {
                     String openId = null;
                     String userName = null;
                     int expiresIn = 0;
+                    String failure = "获取token失败";
                     int num = 0;
                     while (str == null && num < NETWORK_MAX_RETRY_TIMES) {
                         str = getAccessTokenByNetwork(response.getCode());
@@ -85,13 +86,16 @@ public class KsLoginUtils {
                             userinfo = new JSONObject(userinfo).getString("user_info");
                             userName = new JSONObject(userinfo).getString("name");
                         } catch (Throwable t) {
+                            // a missing field or user name fails the sign-in, with its cause
+                            accessToken = null;
+                            failure += ": " + t;
                         }
                     }
                     if (ksLoginCallback != null && accessToken != null) {
                         ksLoginCallback.onAccessToken(accessToken, expiresIn, userName, openId);
                     } else {
                         if (ksLoginCallback != null)
-                            ksLoginCallback.onFailure(-1, "获取token失败");
+                            ksLoginCallback.onFailure(-1, failure);
                     }
 
                 }
