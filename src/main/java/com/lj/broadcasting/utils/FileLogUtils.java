@@ -36,20 +36,20 @@ public class FileLogUtils {
      * Needs the GL context that owns the texture to be current on this thread. Writes to ljimg/
      * under the app's external files dir, named by the current millis.
      */
-    public static void screenBitmap(Application appliaction,int screentext,int width,int height){
+    public static void screenBitmap(Application application,int textureId,int width,int height){
 
-        Log.e("FileLogUtils","screenBitmap=======1: "+screentext);
+        Log.e("FileLogUtils","screenBitmap=======1: "+textureId);
 
-        String packageDirs = appliaction.getExternalFilesDir(null) + "/ljimg/";
+        String packageDirs = application.getExternalFilesDir(null) + "/ljimg/";
         FileUtils.createFile(packageDirs);
 
         String pic_name = packageDirs + System.currentTimeMillis() + "ccc.jpeg";
         Log.e("FileLogUtils","screenBitmap=======1-1: "+pic_name);
         FileUtils.generateFile(pic_name);
 
-        saveTextureToImage(screentext,width,height,pic_name);
+        saveTextureToImage(textureId,width,height,pic_name);
 
-        Log.e("FileLogUtils","screenBitmap=======2: "+screentext);
+        Log.e("FileLogUtils","screenBitmap=======2: "+textureId);
 
 
 
@@ -189,7 +189,7 @@ public class FileLogUtils {
      * If the framebuffer is incomplete, it is deleted, nothing is written and the file made by
      * screenBitmap stays empty.
      */
-    private static void saveTextureToImage(int textureId, int width, int height,String packageDir) {
+    private static void saveTextureToImage(int textureId, int width, int height,String filePath) {
         int[] fbos = new int[1];
         glGenFramebuffers(1, fbos, 0);
         glBindFramebuffer(GL_FRAMEBUFFER, fbos[0]);
@@ -204,7 +204,7 @@ public class FileLogUtils {
         ByteBuffer buffer = ByteBuffer.allocateDirect(4 * width * height);
         buffer.position(0);
         glReadPixels(0, 0, width, height, GL_RGBA, GL_UNSIGNED_BYTE, buffer);
-        saveRgb2Bitmap(buffer, packageDir, width, height);
+        saveRgb2Bitmap(buffer, filePath, width, height);
 
         glDeleteFramebuffers(1, IntBuffer.wrap(fbos));
         glBindFramebuffer(GL_FRAMEBUFFER, 0);

@@ -221,11 +221,11 @@ public class FileUtils {
             Log.e("error","空目录");
             return null;
         }
-        List<String> s = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         for(int i =0;i<files.length;i++){
-            s.add(files[i].getAbsolutePath());
+            paths.add(files[i].getAbsolutePath());
         }
-        return s;
+        return paths;
     }
 
     /**
@@ -242,7 +242,7 @@ public class FileUtils {
      * Binary units with two decimals, for example 1536 -> "1.50KB" and 512 -> "512.00B". Zero is
      * special-cased because "#.00" would give ".00".
      */
-    private static String formetFileSize(long fileS) {
+    private static String formatFileSize(long fileS) {
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
         if (fileS == 0){

@@ -79,7 +79,7 @@ public class PerformanceUtils
      * This holds the app's uid, which TrafficStats.getUidRxBytes/getUidTxBytes take to select this
      * app's traffic counters.
      */
-    final private static int mPid = android.os.Process.myUid();
+    final private static int mUid = android.os.Process.myUid();
     private static long mRecordRx;
     private static long mRecordTx;
     private static long mRecordTime;
@@ -112,8 +112,8 @@ public class PerformanceUtils
             long rx0 = mRecordRx;
             long tx0 = mRecordTx;
             long sampleT0 = mRecordTime;
-            mRecordRx = android.net.TrafficStats.getUidRxBytes(mPid);
-            mRecordTx = android.net.TrafficStats.getUidTxBytes(mPid);
+            mRecordRx = android.net.TrafficStats.getUidRxBytes(mUid);
+            mRecordTx = android.net.TrafficStats.getUidTxBytes(mUid);
             mRecordTime = SystemClock.elapsedRealtime();
             long samplePeriod = mRecordTime - sampleT0;
             // On the first call the recorded counters are still 0, so only the baseline is stored
@@ -163,17 +163,17 @@ public class PerformanceUtils
                     List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
                     // Every registered cell writes the same keys, so the last registered cell in
                     // the list wins. A null list adds no radio fields.
-                    if (cellInfoList != null) for (CellInfo config : cellInfoList)
+                    if (cellInfoList != null) for (CellInfo cellInfo : cellInfoList)
                     {
-                        if (!config.isRegistered()) continue;
+                        if (!cellInfo.isRegistered()) continue;
 
-                        if (config instanceof CellInfoLte)
+                        if (cellInfo instanceof CellInfoLte)
                         {
-                            CellSignalStrengthLte signalStrengthLte = ((CellInfoLte) config).getCellSignalStrength();
-                            int timdef = signalStrengthLte.getTimingAdvance();
+                            CellSignalStrengthLte signalStrengthLte = ((CellInfoLte) cellInfo).getCellSignalStrength();
+                            int timingAdvance = signalStrengthLte.getTimingAdvance();
                             // Integer.MAX_VALUE marks timing advance as unavailable. Such LTE
                             // cells are skipped entirely.
-                            if (timdef == Integer.MAX_VALUE) continue;
+                            if (timingAdvance == Integer.MAX_VALUE) continue;
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 jsonObject.put(rsrp, signalStrengthLte.getRsrp());
@@ -187,9 +187,9 @@ public class PerformanceUtils
                             jsonObject.put(level, signalStrengthLte.getLevel());
                             jsonObject.put(dbm, signalStrengthLte.getDbm());
                         }
-                        else if (config instanceof CellInfoGsm)
+                        else if (cellInfo instanceof CellInfoGsm)
                         {
-                            CellSignalStrengthGsm signalStrengthGsm = ((CellInfoGsm) config).getCellSignalStrength();
+                            CellSignalStrengthGsm signalStrengthGsm = ((CellInfoGsm) cellInfo).getCellSignalStrength();
                             // Below O the timing advance cannot be read, so GSM cells are reported
                             // without this check.
                             int timingAdvance = Integer.MAX_VALUE;
@@ -204,15 +204,15 @@ public class PerformanceUtils
                             jsonObject.put(level, signalStrengthGsm.getLevel());
                             jsonObject.put(dbm, signalStrengthGsm.getDbm());
                         }
-                        else if (config instanceof CellInfoCdma)
+                        else if (cellInfo instanceof CellInfoCdma)
                         {
-                            CellSignalStrengthCdma signalStrengthCdma = ((CellInfoCdma) config).getCellSignalStrength();
+                            CellSignalStrengthCdma signalStrengthCdma = ((CellInfoCdma) cellInfo).getCellSignalStrength();
                             jsonObject.put(level, signalStrengthCdma.getLevel());
                             jsonObject.put(dbm, signalStrengthCdma.getDbm());
                         }
-                        else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && config instanceof CellInfoNr)
+                        else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && cellInfo instanceof CellInfoNr)
                         {
-                            CellSignalStrengthNr cellSignalStrengthNr = (CellSignalStrengthNr)((CellInfoNr) config).getCellSignalStrength();
+                            CellSignalStrengthNr cellSignalStrengthNr = (CellSignalStrengthNr)((CellInfoNr) cellInfo).getCellSignalStrength();
                             jsonObject.put(rsrp, cellSignalStrengthNr.getCsiRsrp());
                             jsonObject.put(rsrq, cellSignalStrengthNr.getCsiRsrq());
                             jsonObject.put(ssrsrq, cellSignalStrengthNr.getSsRsrq());

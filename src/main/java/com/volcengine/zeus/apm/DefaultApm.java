@@ -226,17 +226,17 @@ public class DefaultApm extends AbsApm {
             }
 
             @Override
-            public void onAbVidsChange(String vids, String s1) {
+            public void onAbVidsChange(String vids, String extVids) {
 
             }
 
             @Override
-            public void onRemoteConfigGet(boolean b, JSONObject jsonObject) {
+            public void onRemoteConfigGet(boolean changed, JSONObject config) {
 
             }
 
             @Override
-            public void onRemoteAbConfigGet(boolean b, JSONObject jsonObject) {
+            public void onRemoteAbConfigGet(boolean changed, JSONObject config) {
 
             }
         });

@@ -162,13 +162,13 @@ public class DouyinBroadcastApi {
     private static void getConfig(BroadcastInitConfig config) {
         new Thread(() -> {
 
-            File externalFilesDir = new File(config.application.getFilesDir(), MSDATA_DOWNLOAD_DIR_PATH);
-            if (!externalFilesDir.exists()) {
-                externalFilesDir.mkdirs();
+            File downloadDir = new File(config.application.getFilesDir(), MSDATA_DOWNLOAD_DIR_PATH);
+            if (!downloadDir.exists()) {
+                downloadDir.mkdirs();
             }
 
             new LiveInitMaterialManager().run(config.appId, config.application,
-                    externalFilesDir.getAbsolutePath(),
+                    downloadDir.getAbsolutePath(),
                     params -> {
                         clientKey = params.clientKey;
                         webcastAppId = String.valueOf(params.webcastAppID);
@@ -203,7 +203,7 @@ public class DouyinBroadcastApi {
 
         AuthCallback callback = new AuthCallback() {
             @Override
-            public void onAuth(Token token, String s) {
+            public void onAuth(Token token, String authChannel) {
                 if (authCallback != null) {
                     authCallback.onSuccess();
                 }
@@ -386,21 +386,21 @@ public class DouyinBroadcastApi {
             }
 
             @Override
-            public void onRemoteIdGet(boolean b, String s, String s1, String s2, String did, String s3, String s4) {
+            public void onRemoteIdGet(boolean changed, String oldDid, String oldIid, String newIid, String did, String oldSsid, String newSsid) {
                 onRegisterSuccess(did);
             }
 
             @Override
-            public void onAbVidsChange(String s, String s1) {
+            public void onAbVidsChange(String vids, String extVids) {
             }
 
             @Override
-            public void onRemoteAbConfigGet(boolean b, JSONObject jsonObject) {
+            public void onRemoteAbConfigGet(boolean changed, JSONObject abConfig) {
 
             }
 
             @Override
-            public void onRemoteConfigGet(boolean b, JSONObject jsonObject) {
+            public void onRemoteConfigGet(boolean changed, JSONObject config) {
             }
         });
     }
@@ -422,13 +422,13 @@ public class DouyinBroadcastApi {
 
     private static void fetchInitMaterial() {
         new Thread(() -> {
-            File externalFilesDir = new File(application.getFilesDir(), MSDATA_DOWNLOAD_DIR_PATH);
-            if (!externalFilesDir.exists()) {
-                externalFilesDir.mkdirs();
+            File downloadDir = new File(application.getFilesDir(), MSDATA_DOWNLOAD_DIR_PATH);
+            if (!downloadDir.exists()) {
+                downloadDir.mkdirs();
             }
             new LiveInitMaterialManager().run(String.valueOf(appId),
                     application,
-                    externalFilesDir.getAbsolutePath(),
+                    downloadDir.getAbsolutePath(),
                     params -> new Handler(Looper.getMainLooper()).post(() ->
                             Log.d(TAG, "run() called")));
         }).start();

@@ -246,7 +246,7 @@ class LiveRequestManager {
 
         Token token = DouyinAuthManager.INSTANCE.fetchToken();
         if(token == null){
-            return onTokenInvaild();
+            return onTokenInvalid();
         }
         HashMap<String,String> header = HeaderParams.builder()
                 .setAuthorization("Bearer " + token.getAccessToken())
@@ -303,7 +303,7 @@ class LiveRequestManager {
      * Builds {"status_code":4019002,"data":{"prompts":...}}. The parse paths therefore fill
      * statusCode and prompts just as they would from a server reply.
      */
-    private String onTokenInvaild(){
+    private String onTokenInvalid(){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("status_code", 4019002);

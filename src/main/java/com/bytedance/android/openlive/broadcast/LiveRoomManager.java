@@ -174,7 +174,7 @@ public class LiveRoomManager {
 
         // Create-room path. It runs on a worker thread and starts only when resume is impossible
         // or the saved config is unusable.
-        Runnable run = new Runnable() {
+        Runnable createRoom = new Runnable() {
             @Override
             public void run() {
                 // 创建房间
@@ -212,11 +212,11 @@ public class LiveRoomManager {
                                 }
                                 // A missing or non-JSON func_switch throws at the next parse: the
                                 // switches are then left out of the saved config.
-                                String funcSwith = rp.createExtra.optString("func_switch");
-                                funcSwith = funcSwith.replace("\\" , "");
-                                JSONObject funcSwithObj = new JSONObject(funcSwith);
-                                configJson.put("hide_switch" , funcSwithObj.optBoolean("minimize"));
-                                configJson.put("more_switch" , funcSwithObj.optBoolean("more"));
+                                String funcSwitch = rp.createExtra.optString("func_switch");
+                                funcSwitch = funcSwitch.replace("\\" , "");
+                                JSONObject funcSwitchObj = new JSONObject(funcSwitch);
+                                configJson.put("hide_switch" , funcSwitchObj.optBoolean("minimize"));
+                                configJson.put("more_switch" , funcSwitchObj.optBoolean("more"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -265,13 +265,13 @@ public class LiveRoomManager {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    new Thread(run).start();
+                                    new Thread(createRoom).start();
                                 }
                                 return;
                             }
                         }
                         // 无法继续开播，走创建房间流程
-                        new Thread(run).start();
+                        new Thread(createRoom).start();
                     }
                 });
             }

@@ -18,7 +18,7 @@ import com.lj.broadcasting.interactor.DyLoginCallback;
 
 public class DyLogingUtils {
     private String TAG = "DyLogingUtils";
-    private boolean isBoole = false;
+    private boolean isPushing = false;
     private DyLoginCallback dyLoginCallback;
     private Application application;
     private Activity activity;
@@ -132,8 +132,8 @@ public class DyLogingUtils {
     }
 
     public void getDyPushUrl(int liveType, int camType) {
-        Log.e(TAG, "getDyPushUrl==========,isBoole=" + isBoole);
-        if (isBoole) return;
+        Log.e(TAG, "getDyPushUrl==========,isPushing=" + isPushing);
+        if (isPushing) return;
         StartLiveResp liveResp;
         LiveAngle liveAngle = null;
         if (liveType == LIVE_TYPE_ANGLE_360) {
@@ -154,7 +154,7 @@ public class DyLogingUtils {
             // the push URL carries the stream key, so it is not logged
             Log.e(TAG, "getDyPushUrl==========liveResp.getOpenRoomId()=" + liveResp.getOpenRoomId());
             dyLoginCallback.OnDyPushUrl(liveResp.openRoomId, liveResp.rtmpPushUrl, liveResp.roomid);
-            isBoole = true;
+            isPushing = true;
         } else if (liveResp == null) {
             dyLoginCallback.onFailure(ERR_TYPE_DY_PUSH_URL, -10002, "");
         } else {
@@ -166,13 +166,13 @@ public class DyLogingUtils {
     }
 
     public void stopDyPush(String roomId) {
-        isBoole = false;
+        isPushing = false;
         Log.e(TAG, "stopDyPush==========,=" + roomId);
         EndLiveResp liveResp = DouyinBroadcastApi.turnOffBroadcast(roomId);
         if (liveResp == null) {
             dyLoginCallback.onFailure(ERR_TYPE_DY_STOP_PUSH, -10002, "");
         } else if (liveResp.getStatusCode() != 0) {
-            Log.e(TAG, "stopDyPush==========,=" + roomId + ",liveResp.getStatusCode()=" + liveResp.getStatusCode() + ",isBoole=" + isBoole);
+            Log.e(TAG, "stopDyPush==========,=" + roomId + ",liveResp.getStatusCode()=" + liveResp.getStatusCode() + ",isPushing=" + isPushing);
             if (liveResp.getStatusCode() == 4019002)
                 dyLoginCallback.onFailure(ERR_TYPE_DY_STOP_PUSH, -10001, "未授权");
             else dyLoginCallback.onFailure(ERR_TYPE_DY_STOP_PUSH, liveResp.getStatusCode(), "");

@@ -58,27 +58,27 @@ public class KsLoginUtils {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String str = null;
+                    String tokenResponse = null;
                     String accessToken = null;
                     String openId = null;
                     String userName = null;
                     int expiresIn = 0;
                     String failure = "获取token失败";
-                    int num = 0;
-                    while (str == null && num < NETWORK_MAX_RETRY_TIMES) {
-                        str = getAccessTokenByNetwork(response.getCode());
-                        num++;
+                    int tries = 0;
+                    while (tokenResponse == null && tries < NETWORK_MAX_RETRY_TIMES) {
+                        tokenResponse = getAccessTokenByNetwork(response.getCode());
+                        tries++;
                     }
-                    if (str != null) {
+                    if (tokenResponse != null) {
                         // the response holds the access token, so only its arrival is logged
                         Log.e("KsLoginUtils", "KsLoginUtils===  ==>token response received");
                     } else {
-                        Log.e("KsLoginUtils", "KsLoginUtils======>" + (str != null));
+                        Log.e("KsLoginUtils", "KsLoginUtils======>" + (tokenResponse != null));
                     }
-                    if (str != null) {
+                    if (tokenResponse != null) {
                         //获取后台返回的token信息，包含openId 与 access_token，在这可以拿到其中的access_token进行一些网络接口调用
                         try {
-                            JSONObject jsonObject = new JSONObject(str);
+                            JSONObject jsonObject = new JSONObject(tokenResponse);
                             accessToken = jsonObject.getString("access_token");
                             expiresIn = jsonObject.getInt("expires_in");
                             openId = jsonObject.getString("open_id");

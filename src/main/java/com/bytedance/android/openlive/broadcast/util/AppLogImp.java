@@ -17,8 +17,8 @@ public class AppLogImp implements IAppLog {
     }
 
     @Override
-    public void onEventV3(String s, Bundle bundle) {
-        AppLog.onEventV3(s, bundle);
+    public void onEventV3(String eventName, Bundle bundle) {
+        AppLog.onEventV3(eventName, bundle);
     }
 
 }

@@ -11,5 +11,5 @@ public interface IAppLog {
 
     void log(String s, Map<String, String> map);
 
-    void onEventV3(String s, Bundle bundle);
+    void onEventV3(String eventName, Bundle bundle);
 }
