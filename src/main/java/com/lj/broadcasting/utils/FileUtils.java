@@ -37,8 +37,7 @@ public class FileUtils {
      */
     public static String initFile(String file_name){
 
-        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+file_name;
-        return filePath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+file_name;
     }
 
     /**
@@ -68,13 +67,12 @@ public class FileUtils {
      * storage. Bytes use the platform default charset, and failures are only logged.
      */
     public static void saveFile(String file_url ,String msg){
-        String strFilePath =file_url;
         //每条日志都换行
         String strContent = msg + "\r\n";
         try {
-            File file = new File(strFilePath);
+            File file = new File(file_url);
             if (!file.exists()) {
-                Log.d("TestFile", "Create the file:" + strFilePath);
+                Log.d("TestFile", "Create the file:" + file_url);
                 File fileSave = file.getParentFile();
                 if(!fileSave.exists()){
                     fileSave.mkdirs();
@@ -282,8 +280,7 @@ public class FileUtils {
     public static String getStringDate() {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
 

@@ -2,6 +2,7 @@ package com.selranor.base.apm;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.TrafficStats;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -21,6 +22,7 @@ import android.util.Log;
 
 import com.selranor.base.apm.cpu.CPUUtils;
 import com.selranor.base.apm.memory.MemUtil;
+import com.selranor.base.apm.netinfo.NetworkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,8 +104,8 @@ public class PerformanceUtils
             JSONObject jsonObject = new JSONObject();
             // Without a network, only the type is reported and the traffic baseline is left
             // untouched.
-            if(!com.selranor.base.apm.netinfo.NetworkUtils.isNetworkAvailable(ctx)) {
-                jsonObject.put(nettype, com.selranor.base.apm.netinfo.NetworkUtils.getNetWorkType(ctx));
+            if(!NetworkUtils.isNetworkAvailable(ctx)) {
+                jsonObject.put(nettype, NetworkUtils.getNetWorkType(ctx));
                 return jsonObject.toString();
             }
             // Read the previous sample before overwriting it. The record fields are static, so
@@ -112,8 +114,8 @@ public class PerformanceUtils
             long rx0 = mRecordRx;
             long tx0 = mRecordTx;
             long sampleT0 = mRecordTime;
-            mRecordRx = android.net.TrafficStats.getUidRxBytes(mUid);
-            mRecordTx = android.net.TrafficStats.getUidTxBytes(mUid);
+            mRecordRx = TrafficStats.getUidRxBytes(mUid);
+            mRecordTx = TrafficStats.getUidTxBytes(mUid);
             mRecordTime = SystemClock.elapsedRealtime();
             long samplePeriod = mRecordTime - sampleT0;
             // On the first call the recorded counters are still 0, so only the baseline is stored
@@ -131,8 +133,8 @@ public class PerformanceUtils
                 jsonObject.put(tx, txSpeed);
             }
 
-            jsonObject.put(nettype, com.selranor.base.apm.netinfo.NetworkUtils.getNetWorkType(ctx));
-            if (com.selranor.base.apm.netinfo.NetworkUtils.isWifiActive(ctx))
+            jsonObject.put(nettype, NetworkUtils.getNetWorkType(ctx));
+            if (NetworkUtils.isWifiActive(ctx))
             {
                 Context vContext = ctx.getApplicationContext();
                 WifiManager wifiManager = (WifiManager) vContext.getSystemService(Context.WIFI_SERVICE);

@@ -15,8 +15,7 @@ public class UnityMediaInfoHelper {
     @SuppressLint("NewApi")
     public static String getH264MediaInfo() {
         try {
-            MediaCodec codec;
-            codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+            MediaCodec codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 
             MediaCodecInfo info = codec.getCodecInfo();
             MediaCodecInfo.CodecCapabilities capabilities = info.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);

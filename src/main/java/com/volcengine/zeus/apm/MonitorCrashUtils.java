@@ -26,10 +26,10 @@ class MonitorCrashUtils {
                         return new HashMap<>();
                     }
                 })
-                .enableJavaCrash((apmFlag & 1) != 0 ? true : false)
-                .enableAnrMonitor((apmFlag & 2) != 0 ? true : false)
-                .enableNativeCrash((apmFlag & 4) != 0 ? true : false)
-                .enableRegisterJavaCrash((apmFlag & 8) != 0 ? true : false)
+                .enableJavaCrash((apmFlag & 1) != 0)
+                .enableAnrMonitor((apmFlag & 2) != 0)
+                .enableNativeCrash((apmFlag & 4) != 0)
+                .enableRegisterJavaCrash((apmFlag & 8) != 0)
                 .disableSelfMonitor()
                 .build();
         monitorCrash = MonitorCrash.initSDK(Zeus.getAppApplication(), config);

@@ -149,8 +149,6 @@ public class DyLogingUtils {
             liveResp = DouyinBroadcastApi.startBroadcast(liveAngle, CamType.APP);
         }
         if (liveResp != null && !TextUtils.isEmpty(liveResp.getRtmpPushUrl())) {
-            String rtmpPushUrl = liveResp.getRtmpPushUrl();
-            String openRoomId = liveResp.getOpenRoomId();
             // the push URL carries the stream key, so it is not logged
             Log.e(TAG, "getDyPushUrl==========liveResp.getOpenRoomId()=" + liveResp.getOpenRoomId());
             dyLoginCallback.OnDyPushUrl(liveResp.openRoomId, liveResp.rtmpPushUrl, liveResp.roomid);

@@ -115,8 +115,7 @@ public class KsLoginUtils {
      * 网络请求  获取openid
      */
     private String getAccessTokenByNetwork(String code) {
-        String s = NetworkUtil.get(getRequestOpenIdUrl("code", app_id, app_secret, code), null, null);
-        return s;
+        return NetworkUtil.get(getRequestOpenIdUrl("code", app_id, app_secret, code), null, null);
     }
 
     private String getRequestOpenIdUrl(String grantType, String appId, String appSecret, String code) {
@@ -128,8 +127,7 @@ public class KsLoginUtils {
     }
 
     private String getUserInfo(String access_token) {
-        String userInfo = NetworkUtil.get(getUserInfoUrl(app_id, access_token), null, null);
-        return userInfo;
+        return NetworkUtil.get(getUserInfoUrl(app_id, access_token), null, null);
     }
 
     private String getUserInfoUrl(String appId, String access_token) {

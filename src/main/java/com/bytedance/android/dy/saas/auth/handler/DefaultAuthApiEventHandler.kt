@@ -36,7 +36,6 @@ class DefaultAuthApiEventHandler(private val activity: Activity) : IApiEventHand
             // The cast relies on every type-2 response being an Authorization.Response; any other
             // class throws here.
             resp as Authorization.Response
-            val pattern = resp.extras?.getString("aweme_auth_host_app", "")
             Log.e(TAG, "onResp: isSuccess=${resp.isSuccess}, auth code is ${resp.authCode}")
             resp.let {
                 val pattern = it.extras?.getString("aweme_auth_host_app", "")
