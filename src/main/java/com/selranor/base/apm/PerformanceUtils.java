@@ -1,5 +1,6 @@
 package com.selranor.base.apm;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
@@ -160,7 +161,7 @@ public class PerformanceUtils
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // getAllCellInfo needs fine location. Without it, no radio fields are added.
-                if (ctx.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+                if (ctx.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 {
                     List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
                     // Every registered cell writes the same keys, so the last registered cell in

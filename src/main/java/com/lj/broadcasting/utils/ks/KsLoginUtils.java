@@ -123,7 +123,7 @@ public class KsLoginUtils {
         params = params + ("&app_id=" + appId);
         params = params + ("&app_secret=" + appSecret);
         params = params + ("&code=" + code);
-        return "https://open.kuaishou.com/oauth2/access_token?" + params;
+        return URL_HOST + "/oauth2/access_token?" + params;
     }
 
     private String getUserInfo(String access_token) {
@@ -133,7 +133,7 @@ public class KsLoginUtils {
     private String getUserInfoUrl(String appId, String access_token) {
         String params = "app_id=" + appId;
         params = params + ("&access_token=" + access_token);
-        return "https://open.kuaishou.com/openapi/user_info?" + params;
+        return URL_HOST + "/openapi/user_info?" + params;
     }
 
 }

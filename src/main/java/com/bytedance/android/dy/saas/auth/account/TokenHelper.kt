@@ -14,7 +14,7 @@ object TokenHelper {
      * fetchToken returns Empty.
      */
     fun init(context: Context, secKey: String) {
-        secStorage = getSecStorage(context, "sp_token", 0, secKey)
+        secStorage = getSecStorage(context, "sp_token", Context.MODE_PRIVATE, secKey)
     }
 
     /**
