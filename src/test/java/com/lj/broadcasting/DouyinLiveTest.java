@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.OpenPlatformServer;
 
 /**
- * Jobs 2, 5, 6, 7, 9 and 13: the Douyin SDK start, account info, push URL and closing the room,
+ * The Douyin SDK start, account info, push URL and closing the room,
  * as Unity calls them through MainEntrance.
  */
 @RunWith(RobolectricTestRunner.class)

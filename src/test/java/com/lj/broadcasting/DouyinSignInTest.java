@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.OpenPlatformServer;
 
 /**
- * Jobs 3, 4, 8 and 14: Douyin sign-in, whether the user is signed in, sign-out and token refresh.
+ * Douyin sign-in, whether the user is signed in, sign-out and token refresh.
  * The token storage keeps the Application of the first start in the JVM, so the test that reads
  * the stored file runs first.
  */

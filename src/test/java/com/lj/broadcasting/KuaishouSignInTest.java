@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.OpenPlatformServer;
 
 /**
- * Job 1: Kuaishou sign-in through MainEntrance, and the paths that KsLoginUtils checks.
+ * Kuaishou sign-in through MainEntrance, and the paths that KsLoginUtils checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KuaishouSignInTest {

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.OpenPlatformServer;
 
 /**
- * Jobs 11 and 12: the broadcast page and the embedded broadcast view, with the live plug-in's
+ * The broadcast page and the embedded broadcast view, with the live plug-in's
  * stand-in playing the page's and view's buttons.
  */
 @RunWith(RobolectricTestRunner.class)

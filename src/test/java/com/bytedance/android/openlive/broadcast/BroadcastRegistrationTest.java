@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.OpenPlatformServer;
 
 /**
- * Job 10: a broadcast asked for before the device is registered starts once it is. The device is
+ * A broadcast asked for before the device is registered starts once it is. The device is
  * registered on the main thread, so until the test runs the main looper it is not.
  */
 @RunWith(RobolectricTestRunner.class)
