@@ -1,5 +1,6 @@
 package standin;
 
+import com.bytedance.android.openlive.net.NetApi;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,17 +20,11 @@ public final class PlatformHttp {
     private PlatformHttp() {
     }
 
-    public static String resolve(String url) {
-        String base = System.getProperty("open.platform.url");
-        return base == null || base.isEmpty() ? url
-                : url.replaceFirst("^https?://(webcast-open\\.douyin\\.com|open\\.douyin\\.com|open\\.kuaishou\\.com)", base);
-    }
-
     /**
      * The response body, or null when the request fails.
      */
     public static String get(String url) {
-        try (Response response = CLIENT.newCall(new Request.Builder().url(resolve(url)).build()).execute()) {
+        try (Response response = CLIENT.newCall(new Request.Builder().url(NetApi.resolve(url)).build()).execute()) {
             return response.body() == null ? null : response.body().string();
         } catch (Exception e) {
             return null;

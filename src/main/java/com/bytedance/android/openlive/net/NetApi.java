@@ -24,12 +24,19 @@ public class NetApi {
     }
 
     /**
+     * The url itself, or, when open.platform.url is set, that base in place of a platform host.
+     */
+    public static String resolve(String url) {
+        String base = System.getProperty("open.platform.url");
+        return base == null || base.isEmpty() ? url : url.replaceFirst(PLATFORM_HOST, base);
+    }
+
+    /**
      * Sends a GET, or a POST with params as its form body, and returns the response body; null
      * when the request fails.
      */
     public String request(boolean isPost, String url, Map<String, String> params, Map<String, String> headers) {
-        String base = System.getProperty("open.platform.url");
-        Request.Builder builder = new Request.Builder().url(base == null || base.isEmpty() ? url : url.replaceFirst(PLATFORM_HOST, base));
+        Request.Builder builder = new Request.Builder().url(resolve(url));
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 builder.header(header.getKey(), header.getValue());

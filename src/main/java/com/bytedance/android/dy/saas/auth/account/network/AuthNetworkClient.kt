@@ -1,5 +1,6 @@
 package com.bytedance.android.dy.saas.auth.account.network
 
+import com.bytedance.android.openlive.net.NetApi
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -12,12 +13,8 @@ object AuthNetworkClient {
 
     private val client = OkHttpClient()
 
-    private val PLATFORM_HOST = Regex("^https?://(webcast-open\\.douyin\\.com|open\\.douyin\\.com|open\\.kuaishou\\.com)")
-
     fun doGet(url: String, headers: Map<String, String> = emptyMap(), callback: Callback) {
-        val base = System.getProperty("open.platform.url")
-        val target = if (base.isNullOrEmpty()) url else PLATFORM_HOST.replaceFirst(url, base)
-        val builder = Request.Builder().url(target)
+        val builder = Request.Builder().url(NetApi.resolve(url))
         headers.forEach { (name, value) -> builder.header(name, value) }
         client.newCall(builder.build()).enqueue(callback)
     }
